@@ -374,6 +374,8 @@ public class MainActivity extends AppCompatActivity {
             updateUndoRedo();
         });
 
+        // BrushView clicks itself at the end of every stroke.
+        brushLayer.setOnClickListener(v -> updateBrushButtons());
         findViewById(R.id.brushUndoBtn).setOnClickListener(v -> {
             brushLayer.undoStroke();
             updateBrushButtons();
