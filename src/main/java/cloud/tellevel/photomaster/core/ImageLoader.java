@@ -161,7 +161,8 @@ public final class ImageLoader {
      */
     public static int calculateInSampleSize(int width, int height, int maxSide) {
         int sample = 1;
-        int cap = Math.max(1, maxSide);
+        // A non-positive maxSide means MAX_SIDE here too, as in finishDecode.
+        int cap = maxSide > 0 ? maxSide : MAX_SIDE;
         if (width <= 0 || height <= 0) {
             // Non-positive dimensions return 1, meaning no subsampling.
             return sample;
