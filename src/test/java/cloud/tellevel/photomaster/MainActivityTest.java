@@ -182,11 +182,15 @@ public class MainActivityTest {
         LinearLayout strip = (LinearLayout) view(R.id.filterStrip);
         assertEquals(FilterPreset.values().length, strip.getChildCount());
         Bitmap original = current();
-        filterItem(FilterPreset.ORIGINAL).performClick();
-        assertSame(original, current());
         filterItem(FilterPreset.BLACK_WHITE).performClick();
-        int pixel = current().getPixel(150, 100);
+        Bitmap gray = current();
+        int pixel = gray.getPixel(150, 100);
         assertEquals(Color.red(pixel), Color.blue(pixel), 2);
+        assertEquals(activity.getColor(R.color.amber_bright), labelColor(FilterPreset.BLACK_WHITE));
+        filterItem(FilterPreset.ORIGINAL).performClick();
+        assertSame(gray, current());
+        assertEquals(activity.getColor(R.color.amber_bright), labelColor(FilterPreset.ORIGINAL));
+        assertEquals(activity.getColor(R.color.text_secondary), labelColor(FilterPreset.BLACK_WHITE));
         filterItem(FilterPreset.SEPIA).performClick();
         pixel = current().getPixel(150, 100);
         assertTrue(Color.red(pixel) > Color.blue(pixel) + 10);
@@ -436,6 +440,10 @@ public class MainActivityTest {
             if (strip.getChildAt(i).getTag() == preset) return strip.getChildAt(i);
         }
         throw new AssertionError(preset);
+    }
+
+    private int labelColor(FilterPreset preset) {
+        return ((TextView) ((LinearLayout) filterItem(preset)).getChildAt(1)).getCurrentTextColor();
     }
 
     private static boolean differs(Bitmap a, Bitmap b, int left, int top, int right, int bottom) {
