@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
@@ -206,11 +207,20 @@ public class MainActivityTest {
         View undo = view(R.id.brushUndoBtn);
         assertFalse(undo.isEnabled());
         ((LinearLayout) view(R.id.brushColors)).getChildAt(3).performClick(); // red
-        stroke();
+        BrushView brush = (BrushView) view(R.id.brushLayer);
+        RectF rect = brush.imageRect();
+        touch(brush, MotionEvent.ACTION_DOWN, rect.left + rect.width() * 0.2f, rect.centerY());
+        touch(brush, MotionEvent.ACTION_MOVE, rect.centerX(), rect.centerY());
+        // The stroke shows while the finger is still down.
+        Bitmap shown = Bitmap.createBitmap(brush.getWidth(), brush.getHeight(), Bitmap.Config.ARGB_8888);
+        brush.draw(new Canvas(shown));
+        assertEquals(activity.getColor(R.color.swatch_red),
+                shown.getPixel((int) (rect.left + rect.width() * 0.3f), (int) rect.centerY()));
+        touch(brush, MotionEvent.ACTION_UP, rect.left + rect.width() * 0.8f, rect.centerY());
         assertTrue(undo.isEnabled());
         assertEquals(1f, undo.getAlpha(), 0f);
         click(R.id.brushUndoBtn);
-        assertFalse(((BrushView) view(R.id.brushLayer)).hasStrokes());
+        assertFalse(brush.hasStrokes());
         assertFalse(undo.isEnabled());
         assertEquals(0.4f, undo.getAlpha(), 0f);
 

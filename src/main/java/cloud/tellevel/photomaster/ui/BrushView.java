@@ -140,7 +140,7 @@ public class BrushView extends View {
         if (imageRect.isEmpty()) return;
         canvas.save();
         canvas.clipRect(imageRect);
-        drawStrokes(canvas, false);
+        drawStrokes(canvas, true);
         canvas.restore();
     }
 

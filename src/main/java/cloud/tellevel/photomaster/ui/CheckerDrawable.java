@@ -1,6 +1,7 @@
 package cloud.tellevel.photomaster.ui;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -14,6 +15,7 @@ public class CheckerDrawable extends Drawable {
     private final int colorA;
     private final int colorB;
     private final Paint paint = new Paint();
+    private int alpha = 255;
 
     public CheckerDrawable(int tile, int colorA, int colorB) {
         // The tile size is at least 2px.
@@ -26,9 +28,13 @@ public class CheckerDrawable extends Drawable {
     public void draw(Canvas canvas) {
         float w = getBounds().width();
         float h = getBounds().height();
+        canvas.save();
+        canvas.translate(getBounds().left, getBounds().top);
         paint.setColor(colorA);
+        paint.setAlpha(Color.alpha(colorA) * alpha / 255);
         canvas.drawRect(0, 0, w, h, paint);
         paint.setColor(colorB);
+        paint.setAlpha(Color.alpha(colorB) * alpha / 255);
         // ceil makes partial tiles at the right and bottom edges count. For example, a width of
         // 100 with tile 16 gives 7 columns.
         int cols = (int) Math.ceil(w / tile);
@@ -41,9 +47,10 @@ public class CheckerDrawable extends Drawable {
                 canvas.drawRect(left, top, left + tile, top + tile, paint);
             }
         }
+        canvas.restore();
     }
 
-    @Override public void setAlpha(int alpha) { paint.setAlpha(alpha); }
+    @Override public void setAlpha(int alpha) { this.alpha = alpha; }
     @Override public void setColorFilter(ColorFilter colorFilter) { paint.setColorFilter(colorFilter); }
     @Override public int getOpacity() { return PixelFormat.OPAQUE; }
 }
