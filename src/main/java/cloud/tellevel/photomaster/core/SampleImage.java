@@ -57,7 +57,7 @@ public final class SampleImage {
         // The vertical gradient spans 47% to 72% of the height, so it starts at the highest hill
         // peak.
         paint.setShader(new LinearGradient(0, h * 0.47f, 0, h * 0.72f,
-                new int[]{0xff354b70, 0xff2a3e5d}, (float[]) null, Shader.TileMode.CLAMP));
+                new int[]{0xff354b70, 0xff2a3e5d}, null, Shader.TileMode.CLAMP));
         Path hills = new Path();
         hills.moveTo(0, h * 0.62f);
         hills.lineTo(w * 0.10f, h * 0.53f);
@@ -161,45 +161,45 @@ public final class SampleImage {
     }
 
     /**
-     * left is the horizontal centre of the boat, and the mast sits on it. width sets every boat
+     * centerX is the horizontal centre of the boat, and the mast sits on it. width sets every boat
      * proportion, while h only sets the shadow thickness under the hull.
      */
-    private static void drawBoat(Canvas canvas, float left, float baseline, float width, float h, Paint paint) {
+    private static void drawBoat(Canvas canvas, float centerX, float baseline, float width, float h, Paint paint) {
         float bottom = baseline + width * 0.22f;
         paint.setColor(0xff0a1319);
         Path hull = new Path();
-        hull.moveTo(left - width * 0.55f, baseline);
-        hull.lineTo(left + width * 0.55f, baseline);
-        hull.lineTo(left + width * 0.33f, bottom);
-        hull.lineTo(left - width * 0.38f, bottom);
+        hull.moveTo(centerX - width * 0.55f, baseline);
+        hull.lineTo(centerX + width * 0.55f, baseline);
+        hull.lineTo(centerX + width * 0.33f, bottom);
+        hull.lineTo(centerX - width * 0.38f, bottom);
         hull.close();
         canvas.drawPath(hull, paint);
         paint.setColor(0xff1c2b32);
-        canvas.drawRect(left - width * 0.018f, baseline - width * 0.92f, left + width * 0.018f,
+        canvas.drawRect(centerX - width * 0.018f, baseline - width * 0.92f, centerX + width * 0.018f,
                 baseline, paint);
         paint.setColor(0xfff6a94a);
         Path mainSail = new Path();
-        mainSail.moveTo(left + width * 0.03f, baseline - width * 0.88f);
-        mainSail.lineTo(left + width * 0.48f, baseline - width * 0.08f);
-        mainSail.lineTo(left + width * 0.03f, baseline - width * 0.08f);
+        mainSail.moveTo(centerX + width * 0.03f, baseline - width * 0.88f);
+        mainSail.lineTo(centerX + width * 0.48f, baseline - width * 0.08f);
+        mainSail.lineTo(centerX + width * 0.03f, baseline - width * 0.08f);
         mainSail.close();
         canvas.drawPath(mainSail, paint);
         paint.setColor(0xff5bc8e8);
         Path jib = new Path();
-        jib.moveTo(left - width * 0.03f, baseline - width * 0.80f);
-        jib.lineTo(left - width * 0.42f, baseline - width * 0.07f);
-        jib.lineTo(left - width * 0.03f, baseline - width * 0.07f);
+        jib.moveTo(centerX - width * 0.03f, baseline - width * 0.80f);
+        jib.lineTo(centerX - width * 0.42f, baseline - width * 0.07f);
+        jib.lineTo(centerX - width * 0.03f, baseline - width * 0.07f);
         jib.close();
         canvas.drawPath(jib, paint);
         paint.setColor(0x33ffffff);
         Path reflection = new Path();
-        reflection.moveTo(left + width * 0.03f, baseline - width * 0.88f);
-        reflection.lineTo(left + width * 0.30f, baseline - width * 0.28f);
-        reflection.lineTo(left + width * 0.03f, baseline - width * 0.28f);
+        reflection.moveTo(centerX + width * 0.03f, baseline - width * 0.88f);
+        reflection.lineTo(centerX + width * 0.30f, baseline - width * 0.28f);
+        reflection.lineTo(centerX + width * 0.03f, baseline - width * 0.28f);
         reflection.close();
         canvas.drawPath(reflection, paint);
         paint.setColor(0x44101a20);
-        canvas.drawRect(left - width * 0.35f, bottom, left + width * 0.35f, bottom + h * 0.012f, paint);
+        canvas.drawRect(centerX - width * 0.35f, bottom, centerX + width * 0.35f, bottom + h * 0.012f, paint);
     }
 
     /**
