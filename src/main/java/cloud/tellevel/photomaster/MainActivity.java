@@ -637,11 +637,11 @@ public class MainActivity extends AppCompatActivity {
      * Only the sign matters: negative rotates left and anything else, including 0, rotates right.
      * The ratio highlight goes back to ORIGINAL.
      */
-    private void rotate(int degrees) {
+    private void rotate(int direction) {
         if (!editor.hasBitmap()) return;
         commitAdjustmentsIfNeeded();
         flattenPendingLayers();
-        if (degrees < 0) editor.rotateLeft();
+        if (direction < 0) editor.rotateLeft();
         else editor.rotateRight();
         currentAspect = CropMath.Aspect.ORIGINAL;
         afterBitmapChanged();
@@ -824,7 +824,7 @@ public class MainActivity extends AppCompatActivity {
 
             ImageView preview = new ImageView(this);
             int imageHeight = Math.round(60f * getResources().getDisplayMetrics().density);
-            preview.setLayoutParams(new LinearLayout.LayoutParams(-1, imageHeight));
+            preview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, imageHeight));
             preview.setScaleType(ImageView.ScaleType.CENTER_CROP);
             preview.setContentDescription(preset.label());
             Bitmap previewBitmap = preset.isOriginal()
@@ -1175,7 +1175,8 @@ public class MainActivity extends AppCompatActivity {
         overlay.setGravity(Gravity.CENTER);
         overlay.setPadding(dp(6), dp(2), dp(6), dp(2));
         overlay.setContentDescription(getString(R.string.text_overlay_desc, text));
-        overlay.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+        overlay.setLayoutParams(new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         overlay.setClickable(activeTool == TOOL_TEXT);
         overlay.setFocusable(activeTool == TOOL_TEXT);
         if (activeTool == TOOL_TEXT) {
@@ -1299,8 +1300,8 @@ public class MainActivity extends AppCompatActivity {
             Bitmap decoded = null;
             try {
                 decoded = ImageLoader.decode(this, uri, MAX_SIDE);
-            } catch (OutOfMemoryError e) {
-                new IOException("Out of memory while decoding", e);
+            } catch (OutOfMemoryError ignored) {
+                // decoded stays null, so the decode error dialog shows.
             } catch (Exception ignored) {
             }
             Bitmap result = decoded;
