@@ -129,7 +129,7 @@ public class BrushView extends View {
         canvas.save();
         canvas.scale(sx, sy);
         canvas.translate(-imageRect.left, -imageRect.top);
-        drawStrokes(canvas, true);
+        drawStrokes(canvas);
         canvas.restore();
         return output;
     }
@@ -140,20 +140,20 @@ public class BrushView extends View {
         if (imageRect.isEmpty()) return;
         canvas.save();
         canvas.clipRect(imageRect);
-        drawStrokes(canvas, true);
+        drawStrokes(canvas);
         canvas.restore();
     }
 
     /**
      * Paint is shared, so each stroke restores its own colour and width before drawing.
      */
-    private void drawStrokes(Canvas canvas, boolean includeActive) {
+    private void drawStrokes(Canvas canvas) {
         for (Stroke stroke : strokes) {
             paint.setColor(stroke.color);
             paint.setStrokeWidth(stroke.width);
             canvas.drawPath(stroke.path, paint);
         }
-        if (includeActive && drawing && !activePath.isEmpty()) {
+        if (drawing && !activePath.isEmpty()) {
             paint.setColor(color);
             paint.setStrokeWidth(widthPx);
             canvas.drawPath(activePath, paint);
