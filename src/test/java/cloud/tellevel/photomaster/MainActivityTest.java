@@ -102,7 +102,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, view(R.id.editorState).getVisibility());
         assertEquals(200, current().getWidth());
         assertEquals(300, current().getHeight());
-        assertSame(current(), ((BitmapDrawable) ((ImageView) view(R.id.photoImage)).getDrawable()).getBitmap());
+        assertSame(current(), shown());
         assertEquals("200 × 300 px", text(R.id.canvasSize));
         assertTrue(view(R.id.saveBtn).isEnabled());
     }
